@@ -3,16 +3,20 @@ package radio.uniradio.com.stereo100;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StationServer;
@@ -33,14 +37,14 @@ public abstract class StationTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds, while Volley answers on its own threads. */
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, while the server answers. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
         throw new AssertionError("timed out");
     }
@@ -49,11 +53,27 @@ public abstract class StationTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Loads the station through the splash, as the app does at start, and returns MainActivity's intent. */
-    protected Intent splash(Intent intent) throws InterruptedException {
-        SplashScreen splash = start(SplashScreen.class, intent);
-        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.isFinishing()
-                || Session.getInstance(splash).getEstacion() != null && !server.station.has("ads"));
-        return shadowOf(splash).getNextStartedActivity();
+    /** Waits for the activity to start another one and returns its intent. */
+    protected static Intent next(Activity activity) throws InterruptedException {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Loads the station through the splash, as the app starts, and opens MainActivity with the deep link extra given. */
+    protected MainActivity main(String deeplink) throws InterruptedException {
+        SplashScreen splash = start(SplashScreen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fm-station.example/stereo100/inicio")));
+        Intent intent = next(splash).putExtra("deeplink", deeplink);
+        return start(MainActivity.class, intent);
+    }
+
+    protected static String dialogMessage() throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String snackbarText(Activity activity) throws InterruptedException {
+        idleUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 }
