@@ -134,6 +134,7 @@ public class Contact extends AppCompatActivity {
         adapter.setDropDownViewResource(R.layout.spinner_item);
         comments = (TextView) findViewById(R.id.txtComments);
         spinner.setAdapter(adapter);
+        spinner2.setAdapter(adapter2);
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
