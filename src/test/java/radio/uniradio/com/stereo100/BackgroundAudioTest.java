@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 public class BackgroundAudioTest extends StationTestBase {
 
     @Test
-    public void playStartsTheStreamWithItsNotificationAndTheStopActionReachesThePlayer() throws Exception {
+    public void playStartsTheStreamWithItsNotificationAndTheBroadcastsReachThePlayer() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://api.station.example/stream/stereo100.mp3"),
                 new ShadowMediaPlayer.MediaInfo(-1, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -46,5 +46,8 @@ public class BackgroundAudioTest extends StationTestBase {
         assertEquals(R.drawable.ic_play_arrow_black_24dp, shadowOf(fab.getDrawable()).getCreatedFromResId());
         service.destroy();
         assertNull(shadowOf(notifications).getNotification(150));
+
+        Session.getInstance(main).play(main);
+        idleUntil(() -> Session.getInstance(main).isPlaying());
     }
 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -43,6 +44,8 @@ public class PromoTest extends StationTestBase {
     public void detailByListPositionAndById() throws Exception {
         main("1");
         PromoDetalle detalle = start(PromoDetalle.class, promo("0", 1));
+        NetworkImageView header = detalle.findViewById(R.id.aImg);
+        idleUntil(() -> header.getDrawable() != null);
         assertEquals("Cena navideña", ((CollapsingToolbarLayout) detalle.findViewById(R.id.ctlLayout)).getTitle().toString());
         assertEquals("https://api.uniradioserver.com/streaming/promociones/detalle/stereo100/102/ui",
                 shadowOf((WebView) detalle.findViewById(R.id.wvPromoBody)).getLastLoadedUrl());
