@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +33,14 @@ public class SplashScreenTest extends StationTestBase {
     }
 
     @Test
-    public void splashAdShowsItsImageAndNextOpensMain() throws Exception {
+    public void splashAdShowsItsImageOpensItsUrlAndNextOpensMain() throws Exception {
         SplashScreen splash = start(SplashScreen.class, launcher);
         idleUntil(() -> splash.findViewById(R.id.layoutSplash).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.image).getVisibility());
+        ImageView ad = splash.findViewById(R.id.splash_ad);
+        idleUntil(() -> ad.getDrawable() != null);
+        ad.performClick();
+        assertEquals("https://www.fm-station.example/promociones", shadowOf(splash).getNextStartedActivity().getDataString());
         splash.findViewById(R.id.fabNext).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

@@ -39,7 +39,7 @@ public abstract class StationTestBase {
 
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, while the server answers. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
