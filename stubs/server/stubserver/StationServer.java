@@ -37,6 +37,7 @@ public class StationServer {
     /** The station that GET station info answers; a caller may change it. */
     public JSONObject station;
     private final Set<String> registrations = new HashSet<>();
+    private final HttpsServer server;
 
     /** Starts the server once per JVM and gives it the data file's station again. */
     public static synchronized StationServer start() throws Exception {
@@ -46,6 +47,12 @@ public class StationServer {
         running.station = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/station.json")), StandardCharsets.UTF_8));
         running.registrations.clear();
         return running;
+    }
+
+    /** Takes the servers down, as when they can't be reached; the next start() brings them up. */
+    public static synchronized void stop() {
+        running.server.stop(0);
+        running = null;
     }
 
     private StationServer() throws Exception {
@@ -58,7 +65,7 @@ public class StationServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();

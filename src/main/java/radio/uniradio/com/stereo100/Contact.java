@@ -89,11 +89,11 @@ public class Contact extends AppCompatActivity {
     }
 
     /**
-     * Shows the date as dd/MM/yy. getFechaRaw parses this same pattern, so the two patterns must
+     * Shows the date as dd/MM/yyyy. getFechaRaw parses this same pattern, so the two patterns must
      * change together.
      */
     private void updateLabel() {
-        String myFormat = "dd/MM/yy";
+        String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat,Locale.getDefault());
         EditText etFechaNacimiento = findViewById(R.id.etFechaNacimiento);
         etFechaNacimiento.setText(sdf.format(myCalendar.getTime()));
@@ -120,7 +120,7 @@ public class Contact extends AppCompatActivity {
         final TextInputLayout txtColonyLayout = findViewById(R.id.txtColonyLayout);
         final EditText etFechaNacimiento = (EditText) findViewById(R.id.etFechaNacimiento);
         // The birth date field is disabled, so it can only be filled through the calendar button.
-        // That keeps its text in the dd/MM/yy form getFechaRaw expects.
+        // That keeps its text in the dd/MM/yyyy form getFechaRaw expects.
         etFechaNacimiento.setEnabled(false);
 
         final ImageButton ibCalendar = (ImageButton) findViewById(R.id.ibCalendar);
@@ -231,9 +231,9 @@ public class Contact extends AppCompatActivity {
                 }
                 if (isValid) {
 
-                    // The button is disabled before the request to block duplicate submissions. No
-                    // path here enables it again, so a failed request leaves the form unable to
-                    // resend until it is reopened.
+                    // The button is disabled before the request to block duplicate submissions. A
+                    // failed request or an unreadable reply enables it again, so the form can be
+                    // resent.
                     view.setEnabled(false);
                     RequestQueue queue = MyVolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
                     viewDialog.showDialog();
@@ -290,6 +290,8 @@ public class Contact extends AppCompatActivity {
                                         }
 
                                     } catch (Exception e) {
+                                        view.setEnabled(true);
+                                        Snackbar.make(findViewById(R.id.clMain), "Error al procesar la respuesta del servidor", Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             },
@@ -297,6 +299,8 @@ public class Contact extends AppCompatActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     viewDialog.hideDialog();
+                                    view.setEnabled(true);
+                                    Snackbar.make(findViewById(R.id.clMain), "No se pudo conectar al servidor.", Snackbar.LENGTH_LONG).show();
                                 }
                             }
                     ) {
@@ -396,7 +400,7 @@ public class Contact extends AppCompatActivity {
      * Convertir fecha con formato de día/mes/año a año-mes-dia
      */
     public String getFechaRaw(String formatDate) {
-        String myFormat = "dd/MM/yy"; //Fecha de entrada
+        String myFormat = "dd/MM/yyyy"; //Fecha de entrada
         String myFormat2 = "yyyy-MM-dd"; //Fecha de salida
         String sdf = "";
 

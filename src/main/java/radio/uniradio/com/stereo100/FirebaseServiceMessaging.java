@@ -79,8 +79,8 @@ public class FirebaseServiceMessaging extends FirebaseMessagingService {
                 .setGroup(GROUP_KEY_MESSAGES)
                 .setGroupSummary(true);
 
-        // The "img" key must be present. A missing key gives null and this line throws.
-        if (imgUrl.length() > 0) {
+        // A message without an "img" key, or with an empty one, gets no large icon.
+        if (imgUrl != null && imgUrl.length() > 0) {
             // The image is downloaded synchronously on the messaging thread. If it fails, null is
             // passed and no large icon is set.
             Bitmap theBitmap = getBitmapFromURL(imgUrl);
@@ -101,7 +101,7 @@ public class FirebaseServiceMessaging extends FirebaseMessagingService {
 
         // Because the ID remains unchanged, the existing notification is
         // updated.
-        if (action.equals("1")) {
+        if ("1".equals(action)) {
             try {
                 Intent intent = new Intent(thisContext, SplashScreen.class);
                 Intent intentPromo = new Intent(thisContext, PromoDetalle.class);
@@ -120,7 +120,7 @@ public class FirebaseServiceMessaging extends FirebaseMessagingService {
                 PendingIntent resultPendingIntent =
                         stackBuilder.getPendingIntent(
                                 0,
-                                PendingIntent.FLAG_MUTABLE
+                                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         );
 
                 mBuilder.setContentIntent(resultPendingIntent);
@@ -131,13 +131,13 @@ public class FirebaseServiceMessaging extends FirebaseMessagingService {
             }catch(Exception e){
 
             }
-        }else if(action.equals("2")){
+        }else if("2".equals(action)){
             final Intent browserIntent = new Intent(thisContext,Browser.class);
             browserIntent.putExtra("title",dataTitle);
             // endpoint is appended to the site base, so it should start with "/". A missing
             // endpoint becomes the text "null".
             browserIntent.putExtra("url","https://www.fm-station.example" + endpoint);
-            PendingIntent resultBrowserPendingIntent = PendingIntent.getActivity(thisContext,0,browserIntent,PendingIntent.FLAG_MUTABLE);
+            PendingIntent resultBrowserPendingIntent = PendingIntent.getActivity(thisContext,0,browserIntent,PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultBrowserPendingIntent);
             NotificationManager mNotifyMgr = (NotificationManager) thisContext.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotifyMgr.notify(0, mBuilder.build());
@@ -163,6 +163,8 @@ public class FirebaseServiceMessaging extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

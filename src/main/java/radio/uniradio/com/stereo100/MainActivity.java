@@ -22,10 +22,17 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        session = Session.getInstance(getApplicationContext());
+        // Restored after the process was killed: the station and the tabs' session are gone, so
+        // the splash loads them again and opens this screen anew.
+        if (session.getEstacion() == null) {
+            startActivity(new Intent(this, SplashScreen.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        session = Session.getInstance(getApplicationContext());
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new MyFPA(getSupportFragmentManager(), session));

@@ -168,12 +168,14 @@ public class PromoDetalle extends AppCompatActivity {
 
 
                         }catch(Exception e){
+                            showLoadError();
                         }
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showLoadError();
                     }
                 });
             }
@@ -186,14 +188,16 @@ public class PromoDetalle extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the promotion has loaded there is nothing to share.
+                if (promo == null) {
+                    return;
+                }
 
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_domain));
 
                 try {
-                    // If promo is still null here, this line throws a NullPointerException, which
-                    // the JSONException catch does not handle.
                     share.putExtra(Intent.EXTRA_TEXT, promo.get("sectionInfo_nm").toString() + " : " + promo.get("sectionInfo_url").toString());
                 }catch(JSONException e){}
 
@@ -447,6 +451,22 @@ public class PromoDetalle extends AppCompatActivity {
         }
     }
 
+    /**
+     * The promotion could not be fetched or read: the notice closes the activity once it is
+     * accepted, as the offline one does.
+     */
+    private void showLoadError() {
+        new AlertDialog.Builder(PromoDetalle.this)
+                .setTitle(getResources().getString(R.string.app_domain))
+                .setMessage("No se pudo cargar la promoción.")
+                .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        finish();
+                    }
+                }).show();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
@@ -470,12 +490,12 @@ public class PromoDetalle extends AppCompatActivity {
 
         boolean isRegistrado = false;
 
-        // The cursor is never closed after the check.
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(promoID)});
 
         if (c.moveToFirst()) {
             isRegistrado = true;
         }
+        c.close();
 
         return isRegistrado;
     }

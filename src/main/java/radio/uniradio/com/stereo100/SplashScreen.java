@@ -103,7 +103,7 @@ public class SplashScreen extends AppCompatActivity {
 
             AudioAttributes att = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
 
             notificationChannel.setSound(sonido,att);
@@ -185,6 +185,13 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending timer would open MainActivity after this splash is gone.
+        myHandler.removeCallbacks(runable);
+        super.onDestroy();
     }
 
     private void get_data() {
@@ -300,8 +307,8 @@ public class SplashScreen extends AppCompatActivity {
                                 Uri url = Uri.parse(appLinkData);
                                 // Path segment 1 picks the section. For example, a path like
                                 // /x/secciones/y/12 gives sec "secciones" and index "12". A path
-                                // with fewer than two segments throws outside the JSON catch.
-                                String sec = url.getPathSegments().get(1);
+                                // with fewer than two segments names no section.
+                                String sec = url.getPathSegments().size() > 1 ? url.getPathSegments().get(1) : "";
 
                                 if(sec.equals("secciones")){
                                     if(url.getPathSegments().size() > 3){
@@ -344,6 +351,9 @@ public class SplashScreen extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 logo.setVisibility(View.VISIBLE);
                 new AlertDialog.Builder(SplashScreen.this).setTitle(getApplicationContext().getResources().getString(R.string.app_name))
                         .setMessage("No se pudo conectar al servidor.").setPositiveButton("Cerrar", new DialogInterface.OnClickListener() {

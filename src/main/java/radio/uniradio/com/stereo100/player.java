@@ -68,6 +68,7 @@ public class player extends Fragment {
     ImageView ad;
     LinearLayout adbanner;
     LinearLayout controls;
+    ButtonReceiver receiver;
 
     /**
      * Stores the Session in the static field rather than in arguments, so a fragment recreated by
@@ -95,6 +96,11 @@ public class player extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(con).unregisterReceiver(receiver);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -198,10 +204,12 @@ public class player extends Fragment {
                             warnNotificationsPermission();
                         }
                         // Only requests the permission on API 23 and above, since runtime
-                        // permission requests need API 23. Below that nothing starts here.
+                        // permission requests need API 23. Below that playback starts at once.
                         if (Session.MyDeviceAPI >= 23) {
                             String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                             requestPermissionLauncher.launch(permissions);
+                        } else {
+                            startStreaming();
                         }
                     }
                 }
@@ -278,13 +286,13 @@ public class player extends Fragment {
             }
         });
 
-        // Registered with the application-wide context and never unregistered, so each time the
-        // view is set up another receiver is added for the same actions. PLAYER_ERROR is accepted
-        // but onReceive ignores it.
+        // Registered with the application-wide context each time the view is set up, and
+        // unregistered when the view is destroyed. PLAYER_ERROR is accepted but onReceive ignores
+        // it.
         IntentFilter filter = new IntentFilter("radio.uniradio.com.Stereo100.action.RUN_INTENT_SERVICE");
         filter.addAction("radio.uniradio.com.Stereo100.action.PLAYER_STOP");
         filter.addAction("radio.uniradio.com.Stereo100.action.PLAYER_ERROR");
-        ButtonReceiver receiver = new ButtonReceiver();
+        receiver = new ButtonReceiver();
         LocalBroadcastManager.getInstance(con).registerReceiver(receiver, filter);
     }
 
@@ -366,7 +374,7 @@ public class player extends Fragment {
                             // stops.
                             session.getEstacion().setAlaire(response.getJSONObject("alaire"));
                             player_title.setText(session.getEstacion().getAlaire().get("event_nm").toString());
-                            li = new LoadImage((ImageView) getActivity().findViewById(R.id.imgProfile));
+                            li = new LoadImage((ImageView) swipeContainer.findViewById(R.id.imgProfile));
                             li.execute(session.getEstacion().getAlaire().get("img").toString());
                         } catch (JSONException e) {
                         }

@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +50,25 @@ public class BackgroundAudioTest extends StationTestBase {
         service.destroy();
         assertNull(shadowOf(notifications).getNotification(150));
 
+        // Leaving the player tab and coming back sets its view up again: one tap a broadcast still.
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
         Session.getInstance(main).play(main);
-        idleUntil(() -> Session.getInstance(main).isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Session.getInstance(main).isPlaying());
+    }
+
+    @Test
+    public void playStartsAtOnceBelowApi23WhereNoPermissionIsAsked() throws Exception {
+        int api = Session.MyDeviceAPI;
+        Session.MyDeviceAPI = 22;
+        try {
+            MainActivity main = main("0");
+            main.findViewById(R.id.fab).performClick();
+            assertTrue(Session.getInstance(main).isPlaying());
+        } finally {
+            Session.MyDeviceAPI = api;
+        }
     }
 }

@@ -2,6 +2,7 @@ package radio.uniradio.com.stereo100;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends StationTestBase {
 
@@ -95,6 +98,29 @@ public class MainActivityTest extends StationTestBase {
         server.station.getJSONObject("alaire").put("event_nm", "Tarde de éxitos");
         refresh(main.findViewById(R.id.swipeContainer));
         idleUntil(() -> title.getText().toString().equals("Tarde de éxitos"));
+
+        // The user pulls and leaves before the answer arrives.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("deeplink", "0")).setup();
+        refresh(again.get().findViewById(R.id.swipeContainer));
+        again.pause().stop().destroy();
+        JSONObject alaire = Session.getInstance(main).getEstacion().getAlaire();
+        idleUntil(() -> Session.getInstance(main).getEstacion().getAlaire() != alaire);
+    }
+
+    @Test
+    public void restoredAfterTheProcessWasKilledItLoadsTheStationAgain() throws Exception {
+        main("2");
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("deeplink", "2")).setup();
+        Bundle state = new Bundle();
+        before.saveInstanceState(state);
+        // The process is killed: its static fields are gone with it.
+        startServer();
+        player.session = null;
+        promos.session = null;
+        locutores.session = null;
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("deeplink", "2")).create(state).get();
+        assertEquals(SplashScreen.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(restored.isFinishing());
     }
 
     @Test

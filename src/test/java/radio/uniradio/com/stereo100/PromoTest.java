@@ -16,6 +16,9 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StationServer;
 
 public class PromoTest extends StationTestBase {
 
@@ -54,6 +57,14 @@ public class PromoTest extends StationTestBase {
         idleUntil(() -> "Boletos para el concierto".contentEquals(((CollapsingToolbarLayout) byId.findViewById(R.id.ctlLayout)).getTitle()));
         assertEquals("https://api.uniradioserver.com/streaming/promociones/detalle/stereo100/101/ui",
                 shadowOf((WebView) byId.findViewById(R.id.wvPromoBody)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPromotionThatFailsToLoadSaysSoAndSharesNothing() throws Exception {
+        PromoDetalle missing = start(PromoDetalle.class, promo("999", 0));
+        missing.findViewById(R.id.fabShare).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        assertEquals("No se pudo cargar la promoción.", dialogMessage());
     }
 
     @Test
@@ -98,7 +109,7 @@ public class PromoTest extends StationTestBase {
     @Test
     public void birthDateConversionAndItsDefault() {
         Contact contact = new Contact();
-        assertEquals("1990-12-25", contact.getFechaRaw("25/12/90"));
+        assertEquals("1990-12-25", contact.getFechaRaw("25/12/1990"));
         assertEquals("1990-01-01", contact.getFechaRaw(""));
     }
 
@@ -117,6 +128,17 @@ public class PromoTest extends StationTestBase {
         Contact repeat = start(Contact.class, form("Cena navideña", "102"));
         fill(repeat, "Ana", "ana@example.com", "6640000000");
         assertEquals("Ya estás registrado en esta promoción", snackbarText(repeat));
+    }
+
+    @Test
+    public void aFailedSendSaysSoAndTheFormCanBeSentAgain() throws Exception {
+        Session.getInstance(RuntimeEnvironment.getApplication()).setPromo(false);
+        Contact contact = start(Contact.class, form("", "0"));
+        ((TextView) contact.findViewById(R.id.txtComments)).setText("Hola");
+        StationServer.stop();
+        fill(contact, "Ana", "ana@example.com", "6640000000");
+        assertEquals("No se pudo conectar al servidor.", snackbarText(contact));
+        assertTrue(contact.findViewById(R.id.fabSend).isEnabled());
     }
 
     @Test

@@ -58,13 +58,19 @@ public class PushAndStartTest extends StationTestBase {
         assertEquals(PromoDetalle.class.getName(), promo.getComponent().getClassName());
         assertEquals("101", promo.getStringExtra("promo_id"));
         assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
+        push.onMessageReceived(message("1", "102", ""));
+        stack = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntents();
+        assertEquals("102", stack[stack.length - 1].getStringExtra("promo_id"));
 
         push.onMessageReceived(message("2", "", "/promociones"));
+        push.onMessageReceived(message("2", "", "/locutores"));
         Intent site = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(Browser.class.getName(), site.getComponent().getClassName());
-        assertEquals("https://www.fm-station.example/promociones", site.getStringExtra("url"));
+        assertEquals("https://www.fm-station.example/locutores", site.getStringExtra("url"));
 
-        push.onMessageReceived(message("3", "", ""));
+        Bundle noActionNorImage = new Bundle();
+        noActionNorImage.putString("title", "Stereo 100");
+        push.onMessageReceived(new RemoteMessage(noActionNorImage));
         Intent main = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("13", shadowOf(notifications).getNotification(0).getChannelId());

@@ -53,6 +53,8 @@ public class SplashScreenTest extends StationTestBase {
         splash = start(SplashScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fm-station.example/stereo100/secciones/promociones/101-boletos")));
         assertEquals("101-", next(splash).getStringExtra("deeplink"));
+        splash = start(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fm-station.example/stereo100")));
+        assertEquals("", next(splash).getStringExtra("deeplink"));
     }
 
     @Test
