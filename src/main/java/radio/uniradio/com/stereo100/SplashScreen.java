@@ -209,6 +209,10 @@ public class SplashScreen extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject data) {
+                        // An answer that comes after the splash was closed has nothing to show.
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
 
                         // Any required key that is missing or of the wrong type ends up in the
                         // catch below. Only "promociones", "ads" and the two ad entries may be
