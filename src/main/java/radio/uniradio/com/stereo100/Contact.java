@@ -139,7 +139,6 @@ public class Contact extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = Session.getInstance(getApplicationContext());
-        Stereo100 stereo100 = (Stereo100) getApplication();
 
         // The launching intent must carry extras with "titulo" and "promo_id". Without them bundle
         // is null and onCreate throws.

@@ -28,7 +28,6 @@ public class DetalleLocutor extends AppCompatActivity {
         setContentView(R.layout.activity_detalle_locutor);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         session = Session.getInstance(getApplicationContext());
-        Stereo100 stereo100 = (Stereo100) getApplication();
 
         Bundle bundle = getIntent().getExtras();
         // getInt returns 0 when the key is missing, so the first announcer is shown. The intent

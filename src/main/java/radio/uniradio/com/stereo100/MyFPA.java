@@ -21,7 +21,6 @@ public class MyFPA extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Positions outside 0 to 2 return null. The pager never asks for them while getCount()
         // returns 3.
-        Fragment fragment = null;
         switch (position) {
             case 0:
                 return player.newInstance(session);
@@ -31,7 +30,7 @@ public class MyFPA extends FragmentPagerAdapter {
                 return locutores.newInstance(session);
         }
 
-        return fragment;
+        return null;
     }
 
     @Override

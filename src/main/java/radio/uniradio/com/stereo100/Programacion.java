@@ -29,7 +29,6 @@ public class Programacion extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = Session.getInstance(getApplicationContext());
-        Stereo100 stereo100 = (Stereo100) getApplication();
 
         final NetworkImageView imgProg = (NetworkImageView) findViewById(R.id.imgProg);
         ImageLoader imageLoader = MyVolleySingleton.getInstance(this).getImageLoader();

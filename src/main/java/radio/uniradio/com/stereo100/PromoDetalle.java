@@ -69,7 +69,6 @@ public class PromoDetalle extends AppCompatActivity {
         session = Session.getInstance(getApplicationContext());
         db = session.getDatabaseInstance();
 
-        Stereo100 app = ((Stereo100)getApplication());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_promo_detalle);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

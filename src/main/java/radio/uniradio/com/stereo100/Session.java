@@ -22,7 +22,6 @@ public final class Session {
 
     private static Session singleton = null;
     private static Context context;
-    private String token_id;
     private Boolean playing = false;
     private Boolean replay = false;
     private Boolean promo = false;

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -54,7 +53,6 @@ public class SplashScreen extends AppCompatActivity {
 
     Animation animacion;
     private Session session;
-    ImageLoader imageLoader;
     LinearLayout ls;
     LinearLayout llNext;
     private Button fabNext;
@@ -75,7 +73,6 @@ public class SplashScreen extends AppCompatActivity {
         androidx.core.splashscreen.SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        Stereo100 mApp = (Stereo100) getApplication();
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Notification channels exist only from API 26; on older versions the sound, lights and
@@ -319,8 +316,7 @@ public class SplashScreen extends AppCompatActivity {
                                         String indice = url.getPathSegments().get(3);
                                         // Keeps only digits, '-' and '?'; "12abc" becomes "12". An
                                         // unmatched section leaves index as "".
-                                        String indice2 = indice.replaceAll("[^-?0-9]+", "");
-                                        index = indice2;
+                                        index = indice.replaceAll("[^-?0-9]+", "");
                                     }else{
                                         index = "1";
                                     }

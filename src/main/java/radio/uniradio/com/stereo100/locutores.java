@@ -54,9 +54,7 @@ public class locutores extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v =  inflater.inflate(R.layout.fragment_locutores, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_locutores, container, false);
     }
 
 

@@ -50,13 +50,9 @@ public class locutoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = null;
-
         View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_locutor, parent, false);
-        vh = new pViewHolder(itemView);
-
-        return vh;
+        return new pViewHolder(itemView);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,6 @@ public class player extends Fragment {
      */
     static String ad_url;
     LoadImage ad_img;
-    Intent serv;
     ImageView ad;
     LinearLayout adbanner;
     LinearLayout controls;
@@ -120,7 +118,6 @@ public class player extends Fragment {
         controls = (LinearLayout) getActivity().findViewById(R.id.controls);
         swipeContainer = (SwipeRefreshLayout)getActivity().findViewById(R.id.swipeContainer);
 
-        serv = new Intent(getActivity(), BackgroundAudio.class);
         con = Session.getContext();
         mNotificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -395,8 +392,6 @@ public class player extends Fragment {
 
     private class ButtonReceiver extends BroadcastReceiver {
 
-        private Runnable runable;
-        private Handler myHandler;
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("LGA","Llega al onReceive() del fragment player");
