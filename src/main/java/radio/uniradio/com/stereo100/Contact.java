@@ -111,19 +111,19 @@ public class Contact extends AppCompatActivity {
                 R.array.depts_array, R.layout.spinner_item);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
                 R.array.ciudades_array, R.layout.spinner_item);
-        Spinner spinner = (Spinner) findViewById(R.id.txtDept);
-        Spinner spinner2 = (Spinner) findViewById(R.id.spnCiudad);
-        TextView textView = (TextView) findViewById(R.id.textView);
-        TextView textViewFechaNacimiento = (TextView) findViewById(R.id.textViewFechaNacimiento);
-        TextView textViewCiudad = (TextView) findViewById(R.id.textViewCiudad);
+        Spinner spinner = findViewById(R.id.txtDept);
+        Spinner spinner2 = findViewById(R.id.spnCiudad);
+        TextView textView = findViewById(R.id.textView);
+        TextView textViewFechaNacimiento = findViewById(R.id.textViewFechaNacimiento);
+        TextView textViewCiudad = findViewById(R.id.textViewCiudad);
 
         final TextInputLayout txtColonyLayout = findViewById(R.id.txtColonyLayout);
-        final EditText etFechaNacimiento = (EditText) findViewById(R.id.etFechaNacimiento);
+        final EditText etFechaNacimiento = findViewById(R.id.etFechaNacimiento);
         // The birth date field is disabled, so it can only be filled through the calendar button.
         // That keeps its text in the dd/MM/yyyy form getFechaRaw expects.
         etFechaNacimiento.setEnabled(false);
 
-        final ImageButton ibCalendar = (ImageButton) findViewById(R.id.ibCalendar);
+        final ImageButton ibCalendar = findViewById(R.id.ibCalendar);
         ibCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,10 +132,10 @@ public class Contact extends AppCompatActivity {
         });
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
-        comments = (TextView) findViewById(R.id.txtComments);
+        comments = findViewById(R.id.txtComments);
         spinner.setAdapter(adapter);
         spinner2.setAdapter(adapter2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = Session.getInstance(getApplicationContext());
@@ -166,19 +166,19 @@ public class Contact extends AppCompatActivity {
             comments.setText("");
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabSend);
+        FloatingActionButton fab = findViewById(R.id.fabSend);
         fab.setEnabled(true);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 Boolean isValid = true;
-                final TextView name = (TextView) findViewById(R.id.txtName);
-                final TextView email = (TextView) findViewById(R.id.txtEmail);
-                final TextView phone = (TextView) findViewById(R.id.txtPhone);
-                final TextView colony = (TextView) findViewById(R.id.txtColony);
-                final TextView birthDate = (TextView) findViewById(R.id.etFechaNacimiento);
-                final Spinner spinner = (Spinner) findViewById(R.id.txtDept);
-                final Spinner spinner2 = (Spinner) findViewById(R.id.spnCiudad);
+                final TextView name = findViewById(R.id.txtName);
+                final TextView email = findViewById(R.id.txtEmail);
+                final TextView phone = findViewById(R.id.txtPhone);
+                final TextView colony = findViewById(R.id.txtColony);
+                final TextView birthDate = findViewById(R.id.etFechaNacimiento);
+                final Spinner spinner = findViewById(R.id.txtDept);
+                final Spinner spinner2 = findViewById(R.id.spnCiudad);
 
                 // The mode is read again on each send, so motivo and ciudad always match the
                 // current session state. Contact mode sends an empty ciudad.
@@ -189,13 +189,13 @@ public class Contact extends AppCompatActivity {
                     setMotivo("Promoción");
                     setCiudad(spinner2.getSelectedItem().toString());
                 }
-                final TextInputLayout nameLayout = (TextInputLayout) findViewById(R.id.txtNameLayout);
+                final TextInputLayout nameLayout = findViewById(R.id.txtNameLayout);
                 nameLayout.setErrorEnabled(true);
-                final TextInputLayout emailLayout = (TextInputLayout) findViewById(R.id.txtEmailLayout);
+                final TextInputLayout emailLayout = findViewById(R.id.txtEmailLayout);
                 emailLayout.setErrorEnabled(true);
-                final TextInputLayout phoneLayout = (TextInputLayout) findViewById(R.id.txtPhoneLayout);
+                final TextInputLayout phoneLayout = findViewById(R.id.txtPhoneLayout);
                 phoneLayout.setErrorEnabled(true);
-                final TextInputLayout commentsLayout = (TextInputLayout) findViewById(R.id.txtCommentsLayout);
+                final TextInputLayout commentsLayout = findViewById(R.id.txtCommentsLayout);
                 commentsLayout.setErrorEnabled(true);
 
                 // Each empty required field shows its error. A filled field clears and disables
@@ -340,7 +340,7 @@ public class Contact extends AppCompatActivity {
             }
         });
         try {
-            TextView version = (TextView) findViewById(R.id.txtVersion);
+            TextView version = findViewById(R.id.txtVersion);
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version_name = packageInfo.versionName;
             version.setText("Versión " + version_name);

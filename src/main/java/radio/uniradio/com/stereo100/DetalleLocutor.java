@@ -37,19 +37,19 @@ public class DetalleLocutor extends AppCompatActivity {
         // A bad index or missing key throws JSONException. That leaves the screen partly filled,
         // but the activity stays open.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+            Toolbar toolbar = findViewById(R.id.appbar);
             setSupportActionBar(toolbar);
             // This runs inside the try. If setSupportActionBar fails the title is never set, while
             // setDisplayHomeAsUpEnabled below still assumes the action bar exists.
             getSupportActionBar().setTitle("Locutor");
 
-            TextView name = (TextView) findViewById(R.id.lname);
+            TextView name = findViewById(R.id.lname);
             name.setText(session.getEstacion().getLocutores().getJSONObject(position).get("sectionInfo_nm").toString());
-            ImageView image = (ImageView) findViewById(R.id.imgLocutor);
+            ImageView image = findViewById(R.id.imgLocutor);
             String url_img = session.getEstacion().getLocutores().getJSONObject(position).get("img").toString();
             new LoadImage(image).execute(url_img);
 
-            TextView locutorBody = (TextView) findViewById(R.id.content);
+            TextView locutorBody = findViewById(R.id.content);
             // sectionInfo_tx holds HTML markup and is rendered as styled text.
             locutorBody.setText(Html.fromHtml(session.getEstacion().getLocutores().getJSONObject(position).get("sectionInfo_tx").toString()));
         } catch (JSONException e) {

@@ -25,12 +25,12 @@ public class Programacion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_programacion);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = Session.getInstance(getApplicationContext());
 
-        final NetworkImageView imgProg = (NetworkImageView) findViewById(R.id.imgProg);
+        final NetworkImageView imgProg = findViewById(R.id.imgProg);
         ImageLoader imageLoader = MyVolleySingleton.getInstance(this).getImageLoader();
         // NetworkImageView loads the image through the shared Volley ImageLoader and cache. A null
         // or empty URL leaves the view showing its default image.

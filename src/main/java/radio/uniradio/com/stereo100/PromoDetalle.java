@@ -71,7 +71,7 @@ public class PromoDetalle extends AppCompatActivity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_promo_detalle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,7 +85,7 @@ public class PromoDetalle extends AppCompatActivity {
 
         try {
 
-            photo = (NetworkImageView) findViewById(R.id.aImg);
+            photo = findViewById(R.id.aImg);
 
             // The header is sized from a 615x345 dp base, which keeps the ratio about 1.78:1 for
             // any screen density.
@@ -118,12 +118,12 @@ public class PromoDetalle extends AppCompatActivity {
 
             imageLoader = MyVolleySingleton.getInstance(this.getBaseContext()).getImageLoader();
 
-            myWebView = (WebView) findViewById(R.id.wvPromoBody);
+            myWebView = findViewById(R.id.wvPromoBody);
 
-            ctlLayout = (CollapsingToolbarLayout) findViewById(R.id.ctlLayout);
+            ctlLayout = findViewById(R.id.ctlLayout);
             ctlLayout.setExpandedTitleTextAppearance(android.R.style.TextAppearance_Small);
 
-            abl = (AppBarLayout) findViewById(R.id.appbarLayout);
+            abl = findViewById(R.id.appbarLayout);
 
             abl.setExpanded(true);
 
@@ -183,7 +183,7 @@ public class PromoDetalle extends AppCompatActivity {
 
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabShare);
+        FloatingActionButton fab = findViewById(R.id.fabShare);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

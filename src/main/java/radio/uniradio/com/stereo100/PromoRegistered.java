@@ -21,17 +21,17 @@ public class PromoRegistered extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_registered);
 
-        ImageView palomita = (ImageView) findViewById(R.id.palomita);
+        ImageView palomita = findViewById(R.id.palomita);
         palomita.setImageResource(R.drawable.ic_vector_ok);
 
         Bundle extras = getIntent().getExtras();
         // The caller must supply extras. getExtras() is not null-checked, so starting this screen
         // without them crashes.
         String mensaje = extras.getString("msg");
-        tvMensaje = (TextView)findViewById(R.id.tvMensaje);
+        tvMensaje = findViewById(R.id.tvMensaje);
         tvMensaje.setText(mensaje);
 
-        boton = (LinearLayout)findViewById(R.id.boton);
+        boton = findViewById(R.id.boton);
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -111,11 +111,11 @@ public class SplashScreen extends AppCompatActivity {
         session =  Session.getInstance(getApplicationContext());
 
 
-        logo = (ImageView) findViewById(R.id.image);
-        splash = (ImageView) findViewById(R.id.splash_ad);
-        ls = (LinearLayout) findViewById(R.id.layoutSplash);
-        llNext = (LinearLayout) findViewById(R.id.btnNext);
-        fabNext = (Button) findViewById(R.id.fabNext);
+        logo = findViewById(R.id.image);
+        splash = findViewById(R.id.splash_ad);
+        ls = findViewById(R.id.layoutSplash);
+        llNext = findViewById(R.id.btnNext);
+        fabNext = findViewById(R.id.fabNext);
         // One handler and runnable are kept so quit_splash can cancel the pending timer; otherwise
         // a manual tap and the timer would both start MainActivity.
         myHandler = new Handler();

@@ -33,7 +33,7 @@ public class ViewDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custom_loading_layout);
 
-        ImageView img = (ImageView) dialog.findViewById(R.id.custom_loading_imageView);
+        ImageView img = dialog.findViewById(R.id.custom_loading_imageView);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(img);
         Glide.with(activity).load(R.drawable.loading).placeholder(R.drawable.loading).centerCrop().crossFade().into(imageViewTarget);
 

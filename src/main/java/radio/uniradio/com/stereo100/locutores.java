@@ -75,7 +75,7 @@ public class locutores extends Fragment {
 
         // Looked up through the activity, so the RecyclerView has to be in the view tree once the
         // activity is created.
-        recView = (RecyclerView)getActivity().findViewById(R.id.RecView2);
+        recView = getActivity().findViewById(R.id.RecView2);
 
         adapter = new locutoresAdapter(list);
         recView.setAdapter(adapter);

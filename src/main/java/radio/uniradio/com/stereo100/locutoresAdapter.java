@@ -97,8 +97,8 @@ public class locutoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             //locutores Items
-            titulo = (TextView) itemView.findViewById(R.id.lname);
-            img = (CircleImageView) itemView.findViewById(R.id.imgLocutor);
+            titulo = itemView.findViewById(R.id.lname);
+            img = itemView.findViewById(R.id.imgLocutor);
 
 
 

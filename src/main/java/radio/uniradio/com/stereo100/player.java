@@ -113,10 +113,10 @@ public class player extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Views are looked up through the activity, not the inflated fragment view, so these ids
         // must exist in the activity's current hierarchy once onActivityCreated runs.
-        ad = (ImageView)getActivity().findViewById(R.id.ad);
-        adbanner = (LinearLayout) getActivity().findViewById(R.id.adbanner);
-        controls = (LinearLayout) getActivity().findViewById(R.id.controls);
-        swipeContainer = (SwipeRefreshLayout)getActivity().findViewById(R.id.swipeContainer);
+        ad = getActivity().findViewById(R.id.ad);
+        adbanner = getActivity().findViewById(R.id.adbanner);
+        controls = getActivity().findViewById(R.id.controls);
+        swipeContainer = getActivity().findViewById(R.id.swipeContainer);
 
         con = Session.getContext();
         mNotificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,9 +124,9 @@ public class player extends Fragment {
         // Any failure in this block, such as a missing "event_nm" or "img" key or a null tag, is
         // swallowed; the title, image and ad banner are then simply left as they were.
         try {
-            player_title = (TextView) getActivity().findViewById(R.id.player_title);
+            player_title = getActivity().findViewById(R.id.player_title);
             player_title.setText(session.getEstacion().getAlaire().get("event_nm").toString());
-            player_subtitle = (TextView) getActivity().findViewById(R.id.player_subtitle);
+            player_subtitle = getActivity().findViewById(R.id.player_subtitle);
             player_subtitle.setText(session.getEstacion().getSlogan());
 
             Picasso.with(getActivity().getApplicationContext())
@@ -163,9 +163,9 @@ public class player extends Fragment {
         }
 
 
-        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
-        FloatingActionButton fab_more = (FloatingActionButton) getActivity().findViewById(R.id.fabright);
-        FloatingActionButton fab_less = (FloatingActionButton) getActivity().findViewById(R.id.fableft);
+        fab = getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab_more = getActivity().findViewById(R.id.fabright);
+        FloatingActionButton fab_less = getActivity().findViewById(R.id.fableft);
 
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,android.R.color.holo_green_light,android.R.color.holo_orange_light,android.R.color.holo_red_light);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -257,7 +257,7 @@ public class player extends Fragment {
             }
         });
         //Click to call Station
-        ImageView dial = (ImageView) getActivity().findViewById(R.id.dial);
+        ImageView dial = getActivity().findViewById(R.id.dial);
         // The dial button stays inert on devices without telephony.
         if (con.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 
@@ -269,7 +269,7 @@ public class player extends Fragment {
                 }
             });
         }
-        ImageView contact = (ImageView) getActivity().findViewById(R.id.imgContact);
+        ImageView contact = getActivity().findViewById(R.id.imgContact);
         contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -324,10 +324,10 @@ public class player extends Fragment {
                         public void onActivityResult(Map<String, Boolean> isGranted) {
                             // The result map can hold several permissions; each granted or denied
                             // entry is handled on its own.
-                            Iterator myVeryOwnIterator = isGranted.entrySet().iterator();
-                            while(myVeryOwnIterator.hasNext()) {
-                                Map.Entry<String,Boolean> entry=(Map.Entry<String,Boolean>)myVeryOwnIterator.next();
-                                String permission_s=(String)entry.getKey();
+                            Iterator<Map.Entry<String,Boolean>> iterator = isGranted.entrySet().iterator();
+                            while(iterator.hasNext()) {
+                                Map.Entry<String,Boolean> entry=iterator.next();
+                                String permission_s=entry.getKey();
                                 switch (permission_s){
                                     case Manifest.permission.CALL_PHONE:
                                         if (entry.getValue()) {
@@ -371,7 +371,7 @@ public class player extends Fragment {
                             // stops.
                             session.getEstacion().setAlaire(response.getJSONObject("alaire"));
                             player_title.setText(session.getEstacion().getAlaire().get("event_nm").toString());
-                            li = new LoadImage((ImageView) swipeContainer.findViewById(R.id.imgProfile));
+                            li = new LoadImage(swipeContainer.findViewById(R.id.imgProfile));
                             li.execute(session.getEstacion().getAlaire().get("img").toString());
                         } catch (JSONException e) {
                         }

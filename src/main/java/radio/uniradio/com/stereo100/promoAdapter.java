@@ -93,8 +93,8 @@ public class promoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public pViewHolder(View itemView) {
             super(itemView);
-            img = (NetworkImageView) itemView.findViewById(R.id.imgPromo);
-            titulo = (TextView) itemView.findViewById(R.id.tituloPromo);
+            img = itemView.findViewById(R.id.imgPromo);
+            titulo = itemView.findViewById(R.id.tituloPromo);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -77,9 +77,9 @@ public class promos extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
-        TextView sMsj= (TextView)getActivity().findViewById(R.id.sectionInfo_msj);
-        recView = (RecyclerView)getActivity().findViewById(R.id.RecView1);
-        swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainerp);
+        TextView sMsj= getActivity().findViewById(R.id.sectionInfo_msj);
+        recView = getActivity().findViewById(R.id.RecView1);
+        swipeContainer = getActivity().findViewById(R.id.swipeContainerp);
         // Without arguments, no adapter or refresh listener is installed, so the list stays hidden
         // until the fragment is created again.
         if (bundle != null) {
@@ -89,7 +89,7 @@ public class promos extends Fragment {
             // Gson fills the list with Promo objects from the JSON array, as the adapter's casts
             // require. A null argument string yields null here.
             ArrayList posts = gson.fromJson(items, listType);
-            recView = (RecyclerView) getActivity().findViewById(R.id.RecView1);
+            recView = getActivity().findViewById(R.id.RecView1);
             adapter = new promoAdapter(posts);
 
             recView.setAdapter(adapter);
