@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -55,10 +54,6 @@ public class FirebaseServiceMessaging extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-        String sectionID = remoteMessage.getData().get("sectionID");
-        String section = remoteMessage.getData().get("section");
         String summary = remoteMessage.getData().get("summary");
         String action = remoteMessage.getData().get("action");
         String dataTitle = remoteMessage.getData().get("title");
