@@ -56,7 +56,7 @@ public class Contact extends AppCompatActivity {
     /**
      * Counts taps on the version label. It resets to 0 after the fifth tap.
      */
-    private int i = 0;
+    private int versionTaps = 0;
     private Session session;
 
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -107,12 +107,12 @@ public class Contact extends AppCompatActivity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> deptsAdapter = ArrayAdapter.createFromResource(this,
                 R.array.depts_array, R.layout.spinner_item);
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> ciudadesAdapter = ArrayAdapter.createFromResource(this,
                 R.array.ciudades_array, R.layout.spinner_item);
-        Spinner spinner = findViewById(R.id.txtDept);
-        Spinner spinner2 = findViewById(R.id.spnCiudad);
+        Spinner spnDept = findViewById(R.id.txtDept);
+        Spinner spnCiudad = findViewById(R.id.spnCiudad);
         TextView textView = findViewById(R.id.textView);
         TextView textViewFechaNacimiento = findViewById(R.id.textViewFechaNacimiento);
         TextView textViewCiudad = findViewById(R.id.textViewCiudad);
@@ -131,10 +131,10 @@ public class Contact extends AppCompatActivity {
             }
         });
 
-        adapter.setDropDownViewResource(R.layout.spinner_item);
+        deptsAdapter.setDropDownViewResource(R.layout.spinner_item);
         comments = findViewById(R.id.txtComments);
-        spinner.setAdapter(adapter);
-        spinner2.setAdapter(adapter2);
+        spnDept.setAdapter(deptsAdapter);
+        spnCiudad.setAdapter(ciudadesAdapter);
         Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -151,13 +151,13 @@ public class Contact extends AppCompatActivity {
         // fields, but they are still read and sent as empty or default values.
         if (session.getPromo()) {
             textView.setVisibility(View.GONE);
-            spinner.setVisibility(View.GONE);
+            spnDept.setVisibility(View.GONE);
             setMotivo("Promoción");
             setTitle("Registro");
             comments.setText("Quiero participar en la promo: " + titulo);
         } else {
             txtColonyLayout.setVisibility(View.GONE);
-            spinner2.setVisibility(View.GONE);
+            spnCiudad.setVisibility(View.GONE);
             textViewCiudad.setVisibility(View.GONE);
             textViewFechaNacimiento.setVisibility(View.GONE);
             etFechaNacimiento.setVisibility(View.GONE);
@@ -177,17 +177,17 @@ public class Contact extends AppCompatActivity {
                 final TextView phone = findViewById(R.id.txtPhone);
                 final TextView colony = findViewById(R.id.txtColony);
                 final TextView birthDate = findViewById(R.id.etFechaNacimiento);
-                final Spinner spinner = findViewById(R.id.txtDept);
-                final Spinner spinner2 = findViewById(R.id.spnCiudad);
+                final Spinner spnDept = findViewById(R.id.txtDept);
+                final Spinner spnCiudad = findViewById(R.id.spnCiudad);
 
                 // The mode is read again on each send, so motivo and ciudad always match the
                 // current session state. Contact mode sends an empty ciudad.
                 if (!session.getPromo()) {
-                    setMotivo(spinner.getSelectedItem().toString());
+                    setMotivo(spnDept.getSelectedItem().toString());
                     setCiudad("");
                 } else {
                     setMotivo("Promoción");
-                    setCiudad(spinner2.getSelectedItem().toString());
+                    setCiudad(spnCiudad.getSelectedItem().toString());
                 }
                 final TextInputLayout nameLayout = findViewById(R.id.txtNameLayout);
                 nameLayout.setErrorEnabled(true);
@@ -348,14 +348,14 @@ public class Contact extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    i++;
+                    versionTaps++;
                     // The fifth tap puts the push registration id into the comments field, where
                     // it can be seen or sent.
-                    if (i == 5) {
+                    if (versionTaps == 5) {
                         comments.setText(session.getRegistrationID());
                         Snackbar.make(view, "Developed By Ana, Luis & Marta ", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
-                        i = 0;
+                        versionTaps = 0;
                     }
                 }
             });
@@ -401,16 +401,16 @@ public class Contact extends AppCompatActivity {
     public String getFechaRaw(String formatDate) {
         String myFormat = "dd/MM/yyyy"; //Fecha de entrada
         String myFormat2 = "yyyy-MM-dd"; //Fecha de salida
-        String sdf = "";
+        String fechaRaw = "";
 
         Date date = null;
         try {
             date = new SimpleDateFormat(myFormat,Locale.getDefault()).parse(formatDate);
-            sdf = new SimpleDateFormat(myFormat2,Locale.getDefault()).format(date);
+            fechaRaw = new SimpleDateFormat(myFormat2,Locale.getDefault()).format(date);
         } catch (ParseException e) {
-            sdf = "1990-01-01";
+            fechaRaw = "1990-01-01";
         }
 
-        return sdf;
+        return fechaRaw;
     }
 }

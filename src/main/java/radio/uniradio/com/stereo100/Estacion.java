@@ -12,7 +12,7 @@ public class Estacion {
     private String stream;
     private String programacion;
     private String phone;
-    private String ulrshare;
+    private String urlshare;
     private String version;
     private String whatsapp;
     private String slogan;
@@ -46,8 +46,8 @@ public class Estacion {
         this.phone = phone;
     }
 
-    public void setUlrshare(String ulrshare) {
-        this.ulrshare = ulrshare;
+    public void setUrlshare(String urlshare) {
+        this.urlshare = urlshare;
     }
 
     public void setVersion(String version) {

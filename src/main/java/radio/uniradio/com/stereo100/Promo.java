@@ -20,10 +20,7 @@ public class Promo {
         this.sectionInfo_url = sectionInfo_url;
     }
 
-    /**
-     * This getter has no "get" prefix, unlike the others.
-     */
-    public String sectionInfo_id() {
+    public String getSectionInfo_id() {
         return sectionInfo_id;
     }
 

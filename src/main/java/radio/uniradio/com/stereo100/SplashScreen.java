@@ -63,7 +63,7 @@ public class SplashScreen extends AppCompatActivity {
     static String splash_src, splash_url;
     boolean deeplink;
     private Handler myHandler;
-    private Runnable runable;
+    private Runnable runnable;
     private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     String index="";
     @Override
@@ -119,7 +119,7 @@ public class SplashScreen extends AppCompatActivity {
         // One handler and runnable are kept so quit_splash can cancel the pending timer; otherwise
         // a manual tap and the timer would both start MainActivity.
         myHandler = new Handler();
-        runable = new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
                 quit_splash();
@@ -167,7 +167,7 @@ public class SplashScreen extends AppCompatActivity {
      * being opened twice.
      */
     private void quit_splash(){
-        myHandler.removeCallbacks(runable);
+        myHandler.removeCallbacks(runnable);
         Intent intent = new Intent(SplashScreen.this,MainActivity.class);
         startActivity(intent);
         finish();
@@ -187,7 +187,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // A pending timer would open MainActivity after this splash is gone.
-        myHandler.removeCallbacks(runable);
+        myHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -231,7 +231,7 @@ public class SplashScreen extends AppCompatActivity {
                             estacion.setAlaire(data.getJSONObject("alaire"));
                             estacion.setProgramacion(data.getString("programacion"));
                             estacion.setPhone(data.getString("phone"));
-                            estacion.setUlrshare(data.getString("urlshare"));
+                            estacion.setUrlshare(data.getString("urlshare"));
                             estacion.setVersion(data.getString("version"));
                             estacion.setWhatsapp(data.getString("whatsapp"));
                             estacion.setSlogan(data.getString("slogan"));
@@ -251,7 +251,7 @@ public class SplashScreen extends AppCompatActivity {
                             if (data.isNull("ads")) {//Sin Anuncios
                                 if (!deeplink) {
                                     logo.setVisibility(View.VISIBLE);
-                                    myHandler.postDelayed(runable, SPLASH_TIME_OUT);
+                                    myHandler.postDelayed(runnable, SPLASH_TIME_OUT);
                                     animacion = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.transparentar);
                                     animacion.reset();
                                     logo.startAnimation(animacion);
@@ -271,7 +271,7 @@ public class SplashScreen extends AppCompatActivity {
 
                                         // The ad stays up 10 s unless the user taps next; tapping
                                         // the ad opens splash_url but does not leave the splash.
-                                        myHandler.postDelayed(runable, 10000);
+                                        myHandler.postDelayed(runnable, 10000);
 
                                         ls.setVisibility(View.VISIBLE);
                                         Picasso.with(SplashScreen.this
@@ -292,7 +292,7 @@ public class SplashScreen extends AppCompatActivity {
 
                                     } else {
                                         logo.setVisibility(View.VISIBLE);
-                                        myHandler.postDelayed(runable, SPLASH_TIME_OUT);
+                                        myHandler.postDelayed(runnable, SPLASH_TIME_OUT);
                                         animacion = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.transparentar);
                                         animacion.reset();
                                         logo.startAnimation(animacion);

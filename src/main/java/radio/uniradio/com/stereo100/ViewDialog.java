@@ -17,12 +17,12 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 public class ViewDialog {
 
     Dialog dialog;
-    private Boolean ebb;
+    private Boolean backButtonEnabled;
     Activity activity;
 
     public ViewDialog(Activity activity) {
         this.activity = activity;
-        ebb = false;
+        backButtonEnabled = false;
     }
 
     public void showDialog(){
@@ -40,9 +40,10 @@ public class ViewDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Returning true for every key consumes them all, so back does nothing until ebb
-                // is set; when it is set, back closes both the dialog and the activity.
-                if (keyCode == KeyEvent.KEYCODE_BACK && ebb) {
+                // Returning true for every key consumes them all, so back does nothing until
+                // backButtonEnabled is set; when it is set, back closes both the dialog and the
+                // activity.
+                if (keyCode == KeyEvent.KEYCODE_BACK && backButtonEnabled) {
                     dialog.dismiss();
                     activity.finish();
                 }
@@ -53,7 +54,7 @@ public class ViewDialog {
     }
 
     public void enableBackButton(){
-        ebb = true;
+        backButtonEnabled = true;
     }
 
     /**

@@ -36,8 +36,8 @@ public class locutoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends to the list passed to the constructor, changing the caller's list too. No change is
      * notified here.
      */
-    public void setData(List<Object> noticias) {
-        this.items.addAll(noticias);
+    public void setData(List<Object> list) {
+        this.items.addAll(list);
     }
     public Locutor getItem(int position) {
         return (Locutor) items.get(position);
@@ -64,13 +64,13 @@ public class locutoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void configureViewHolder(pViewHolder holder, int position) {
-        final Locutor noticia = (Locutor) items.get(position);
+        final Locutor locutor = (Locutor) items.get(position);
 
 
-        holder.getTitulo().setText(noticia.getSectionInfo_nm());
+        holder.getTitulo().setText(locutor.getSectionInfo_nm());
 
 
-        Picasso.with(holder.getImg().getContext()).load(noticia.getImg()).into(holder.getImg());
+        Picasso.with(holder.getImg().getContext()).load(locutor.getImg()).into(holder.getImg());
 
 
     }
