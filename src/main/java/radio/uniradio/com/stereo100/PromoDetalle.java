@@ -48,7 +48,6 @@ public class PromoDetalle extends AppCompatActivity {
     private String promo_id;
     private JSONObject promo;
     private NetworkImageView photo;
-    String promo_api_url = "";
     private ImageLoader imageLoader;
     private WebView myWebView;
     private CollapsingToolbarLayout ctlLayout;
