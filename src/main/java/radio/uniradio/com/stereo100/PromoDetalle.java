@@ -191,7 +191,7 @@ public class PromoDetalle extends AppCompatActivity {
                     return;
                 }
 
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_domain));
 

@@ -64,7 +64,7 @@ public class SplashScreen extends AppCompatActivity {
     boolean deeplink;
     private Handler myHandler;
     private Runnable runnable;
-    private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics mFirebaseAnalytics;
     String index="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class player extends Fragment {
 
         // Restores the stop icon when the view is rebuilt while the stream is still playing.
         if (session.isPlaying()) {
-            fab.setImageResource(radio.uniradio.com.stereo100.R.drawable.ic_stop_black_24dp);
+            fab.setImageResource(R.drawable.ic_stop_black_24dp);
         }
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +203,7 @@ public class player extends Fragment {
                         }
                         // Only requests the permission on API 23 and above, since runtime
                         // permission requests need API 23. Below that playback starts at once.
-                        if (Session.MyDeviceAPI >= 23) {
+                        if (Session.MyDeviceAPI >= Build.VERSION_CODES.M) {
                             String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                             requestPermissionLauncher.launch(permissions);
                         } else {
@@ -214,9 +215,8 @@ public class player extends Fragment {
                 {
                     session.setPlaying(false);
                     fab.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                    // The id 150 must match the notification id the background audio uses, so the
-                    // playback notification is removed along with the service.
-                    mNotificationManager.cancel(150);
+                    // The playback notification is removed along with the service.
+                    mNotificationManager.cancel(BackgroundAudio.NOTIFICATION_ID);
                     getActivity().stopService(new Intent(getActivity(), BackgroundAudio.class));
                 }
                 swipeContainer.setRefreshing(false);
@@ -411,7 +411,7 @@ public class player extends Fragment {
                     if(am.isMusicActive()){
                         Intent stopIntent = new Intent(context, BackgroundAudio.class);
                         context.stopService(stopIntent);
-                        ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(150);
+                        ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(BackgroundAudio.NOTIFICATION_ID);
                     }
                     break;
             }
