@@ -166,14 +166,14 @@ public class PromoDetalle extends AppCompatActivity {
 
 
                         }catch(Exception e){
-                            showLoadError();
+                            showClosingNotice("No se pudo cargar la promoción.");
                         }
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showLoadError();
+                        showClosingNotice("No se pudo cargar la promoción.");
                     }
                 });
             }
@@ -435,34 +435,26 @@ public class PromoDetalle extends AppCompatActivity {
         }else{
 
             myWebView.setVisibility(View.GONE);
-            AlertDialog.Builder builder =
-                    new AlertDialog.Builder(PromoDetalle.this);
-            builder.setTitle(getResources().getString(R.string.app_domain))
-                    .setMessage("No hay conexión a internet.")
-                    .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-                            finish();
-                        }
-                    });
-            builder.create().show();
+            showClosingNotice("No hay conexión a internet.");
         }
     }
 
     /**
-     * The promotion could not be fetched or read: the notice closes the activity once it is
-     * accepted, as the offline one does.
+     * Shows the message in a dialog that closes the activity once it is accepted: used when the
+     * device is offline and when the promotion could not be fetched or read.
      */
-    private void showLoadError() {
-        new AlertDialog.Builder(PromoDetalle.this)
-                .setTitle(getResources().getString(R.string.app_domain))
-                .setMessage("No se pudo cargar la promoción.")
+    private void showClosingNotice(String message) {
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(PromoDetalle.this);
+        builder.setTitle(getResources().getString(R.string.app_domain))
+                .setMessage(message)
                 .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
-                }).show();
+                });
+        builder.create().show();
     }
 
     @Override
