@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StationServer;
 
-/** Starts the stand-in server and clears the app's singletons, which outlive a test. */
+/** Starts the stand-in server and clears the app's singletons and the snackbar queue, which outlive a test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StationTestBase {
 
@@ -34,6 +34,10 @@ public abstract class StationTestBase {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
+        // A snackbar left showing by the last test would hold back the next one until its own exit animation ends.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds, while the server answers. */
